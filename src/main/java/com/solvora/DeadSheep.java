@@ -669,7 +669,6 @@ public class DeadSheep {
             // "GE:300,LE:500", e is 6 and idx2 is 9, so field3 is "LE".
             final int idx2=spec.indexOf(":",e+1);
             if(idx2<0)throw new IllegalArgumentException("Missing ':' in second part of "+spec);
-            System.out.println("Colon in "+spec+" is at "+idx2+" (started search at "+e+")");
             final String field3=spec.substring(e+1,idx2).trim().toUpperCase();
             if("LT".equals(field3)||"LE".equals(field3)||"EQ".equals(field3)||"GE".equals(field3)||"GT".equals(field3)){
                 // OK

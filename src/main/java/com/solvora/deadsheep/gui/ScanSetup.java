@@ -199,7 +199,7 @@ class ScanSetup
 														// for a value not in its list. If the stored or
 														// default name is unavailable, the current selection
 														// stays.
-														String secondDigest = prefs.get("message-digest-2", "SHA1");
+														String secondDigest = prefs.get("message-digest-2", "SHA-1");
 															messageDigest2.setSelectedItem(secondDigest);
 		
 		JLabel		messageDigestLabel	= new JLabel("Compare with:", JLabel.TRAILING);
@@ -542,7 +542,7 @@ class ScanSetup
 	boolean  processHidden				()	{	return processHidden .isSelected();	}
 	
 	String messageDigestAlgorithm()	{	return (String) messageDigest .getSelectedItem();	}
-	String messageDigest2Algorithm()	{	return (String) messageDigest2.getSelectedItem();	}
+	String messageDigest2Algorithm()	{	return "".equals(messageDigest2.getSelectedItem()) ? null : (String) messageDigest2.getSelectedItem();	}
 
 	private final Settings				prefs					;
 	private final FilePicker			scanPathField			;
