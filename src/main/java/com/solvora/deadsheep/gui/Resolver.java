@@ -266,7 +266,8 @@ public class Resolver extends JFrame
         listing.setDefaultRenderer(Long.class, tableRenderer);
                 
         // Listen for live updates to the regular expression field:
-        final Color	normalTextFieldBackground	= regexField.getBackground();
+        final Component	regexEditor	= regexField.getEditor().getEditorComponent();
+        final Color	normalTextFieldBackground	= regexEditor.getBackground();
         // Every edit refilters immediately. The selected set is captured first and reselected
         // afterwards, because filtering rebuilds the visible rows and their indices shift.
         regexField.addDocumentListener(new DocumentListener(){
@@ -282,6 +283,7 @@ public class Resolver extends JFrame
                     final Info selectedInfo = getSelectedInfo();
                     updateRegex(regexField.getText().trim(), 
                                 regexIgnoreCase.isSelected(), 
+                                regexEditor,
                                 normalTextFieldBackground);
                     setSelectedInfo(selectedInfo);
                 }
@@ -321,6 +323,7 @@ public class Resolver extends JFrame
                     final Info selectedInfo = getSelectedInfo();
                     updateRegex(regexField.getText().trim(), 
                                 regexIgnoreCase.isSelected(),
+                                regexEditor,
                                 normalTextFieldBackground);
                     setSelectedInfo(selectedInfo);
                 }
@@ -503,10 +506,10 @@ public class Resolver extends JFrame
     
     /**
      * Callers trim the text, so empty or all-blank text means no filter. An invalid pattern leaves
-     * the previously applied filter in place and only turns the background red; the next valid or
+     * the previously applied filter in place and only turns the field red; the next valid or
      * empty pattern restores the normal colour.
      */
-    private void updateRegex(String text, final boolean ignoreCase, final Color normal)
+    private void updateRegex(String text, final boolean ignoreCase, final Component field, final Color normal)
     {
         try
         {
@@ -523,11 +526,11 @@ public class Resolver extends JFrame
                     p = Pattern.compile(text);
                 overviewModel.showOnlyFilesMatching(p);
             }
-            this.setBackground(normal);
+            field.setBackground(normal);
         }
         catch (final PatternSyntaxException x)
         {
-            this.setBackground(Color.red);
+            field.setBackground(Color.red);
         }
     }
     
