@@ -506,7 +506,7 @@ implements Thread.UncaughtExceptionHandler
                                                   .append("\n")
                                                   .append("Send the following file by email to <author@maker.example> with an explanation\n")
                                                   .append("what you did in the moments before this problem occurred:\n")
-                                                  .append("    ").append(new File(System.getProperty("user.home"),"deadsheep-00.log")).append("\n")
+                                                  .append("    ").append(new File(System.getProperty("java.io.tmpdir"),"deadsheep-00.log")).append("\n")
                                                   .append("The name of this file WILL CHANGE when you restart DeadSheep, so don't delay!\n")
                                                   .append("\n")
                                                   .append("With your help, DeadSheep will become invincible. Thank you!\n")

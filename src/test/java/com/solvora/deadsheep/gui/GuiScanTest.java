@@ -222,10 +222,7 @@ public class GuiScanTest
 	void resolverOverviewFollowsFilterLinkedSetsAndUnits() throws Exception
 	{
 		open();
-		final byte[] data = new byte[5000];
-		new Random(3).nextBytes(data);
-		for (final String name : new String[] {"a-copy", "b-copy", "c-copy"})
-			Files.write(dir.resolve(name), data);
+		writeThreeCopies();
 		Files.writeString(dir.resolve("small1"), "x".repeat(100));
 		Files.writeString(dir.resolve("small2"), "x".repeat(100));
 		Files.writeString(dir.resolve("linked"), "linked");
@@ -262,10 +259,7 @@ public class GuiScanTest
 	void resolverActionsLinkRenameDeleteAndCopyNames() throws Exception
 	{
 		open();
-		final byte[] data = new byte[5000];
-		new Random(4).nextBytes(data);
-		for (final String name : new String[] {"a-copy", "b-copy", "c-copy"})
-			Files.write(dir.resolve(name), data);
+		writeThreeCopies();
 		scan();
 		final Resolver r = resolver();
 		final JTable listing = overview(r);
@@ -400,6 +394,14 @@ public class GuiScanTest
 			gui.setVisible(true);
 			return Swing.find(gui, ScanSetup.class, s -> true);
 		});
+	}
+
+	private void writeThreeCopies() throws IOException
+	{
+		final byte[] data = new byte[5000];
+		new Random(3).nextBytes(data);
+		for (final String name : new String[] {"a-copy", "b-copy", "c-copy"})
+			Files.write(dir.resolve(name), data);
 	}
 
 	private void scan() throws Exception
