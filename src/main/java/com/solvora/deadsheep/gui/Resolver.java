@@ -47,6 +47,7 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -57,7 +58,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
-import javax.swing.SwingWorker;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
@@ -192,11 +192,9 @@ public class Resolver extends JFrame
         // Create lookups for creating or removing hard links:
         for (final DiskFileCollection sameSizes : equivalentFiles)
         {
-            final long size = sameSizes.getFileSize();
-            // Only one collection is kept per file size: a later collection with the same size
-            // replaces an earlier one. Lookups by size in getHardlinkedFiles and in the link
-            // action see that last one.
-            hardLinks.put(size, sameSizes);
+            // Each file leads to its own set, since several sets may have one file size.
+            for (final DiskFile d : sameSizes)
+                hardLinks.put(d, sameSizes);
         }
        
 
@@ -252,6 +250,10 @@ public class Resolver extends JFrame
         		"all, including the hard-linked files.");
         final JComboBox<String>
                     units           = new JComboBox<String>(UNITS);
+        // The box shows the unit whose first word is the saved suffix; with none, Dynamic stays.
+        for (final String unit : UNITS)
+            if (unit.startsWith(tableRenderer.getSuffix() + " "))
+                units.setSelectedItem(unit);
         final Editor editor			= new Editor();
         overviewModel				= new OverviewTableModel(duplicates, editor);
         // This is the first run of applyFilters. It needs hardLinks, filled above, and the editor
@@ -266,8 +268,9 @@ public class Resolver extends JFrame
         listing.setDefaultRenderer(Long.class, tableRenderer);
                 
         // Listen for live updates to the regular expression field:
-        final Component	regexEditor	= regexField.getEditor().getEditorComponent();
+        final JComponent	regexEditor	= (JComponent) regexField.getEditor().getEditorComponent();
         final Color	normalTextFieldBackground	= regexEditor.getBackground();
+        final boolean	normalTextFieldOpaque	= regexEditor.isOpaque();
         // Every edit refilters immediately. The selected set is captured first and reselected
         // afterwards, because filtering rebuilds the visible rows and their indices shift.
         regexField.addDocumentListener(new DocumentListener(){
@@ -284,7 +287,8 @@ public class Resolver extends JFrame
                     updateRegex(regexField.getText().trim(), 
                                 regexIgnoreCase.isSelected(), 
                                 regexEditor,
-                                normalTextFieldBackground);
+                                normalTextFieldBackground,
+                                normalTextFieldOpaque);
                     setSelectedInfo(selectedInfo);
                 }
             });
@@ -324,7 +328,8 @@ public class Resolver extends JFrame
                     updateRegex(regexField.getText().trim(), 
                                 regexIgnoreCase.isSelected(),
                                 regexEditor,
-                                normalTextFieldBackground);
+                                normalTextFieldBackground,
+                                normalTextFieldOpaque);
                     setSelectedInfo(selectedInfo);
                 }
             });
@@ -332,19 +337,11 @@ public class Resolver extends JFrame
         showHardlinkedFiles.addItemListener(new ItemListener(){
 			@Override synchronized public void itemStateChanged(final ItemEvent e)
 			{
-				// Recomputing the hard-link filter queries getHardlinkedFiles for the first file
-				// of every set, so it is run through a SwingWorker rather than inside the
-				// listener. The new state is taken from the event, not from the checkbox.
-				new SwingWorker<Void, Void>(){
-                    @Override
-                    public Void doInBackground()
-                    {
-    					final Info selectedInfo = getSelectedInfo();
-    					overviewModel.setIncludeHardlinkedFiles(e.getStateChange() == ItemEvent.SELECTED);
-    					setSelectedInfo(selectedInfo);
-                        return null;
-                    }
-                }.execute();
+				// The rows change and the set is reselected here, on the event thread, where the
+				// table reads them. The new state is taken from the event, not from the checkbox.
+				final Info selectedInfo = getSelectedInfo();
+				overviewModel.setIncludeHardlinkedFiles(e.getStateChange() == ItemEvent.SELECTED);
+				setSelectedInfo(selectedInfo);
 			}
         });
 
@@ -466,7 +463,8 @@ public class Resolver extends JFrame
     
     /**
      * Reselects a set after the visible rows changed. The selection is cleared when the set is
-     * null or filtered out; otherwise the set is selected and scrolled into view.
+     * null or filtered out; otherwise the set's row, mapped through the row sorter, is selected
+     * and scrolled into view.
      */
     private void setSelectedInfo(final Info info)
     {
@@ -479,8 +477,9 @@ public class Resolver extends JFrame
         		listing.clearSelection();
         	else
         	{
-        		listing.getSelectionModel().setSelectionInterval(index, index);
-        		listing.scrollRectToVisible(new Rectangle(listing.getCellRect(index, 0, true)));
+        		final int row = listing.convertRowIndexToView(index);
+        		listing.getSelectionModel().setSelectionInterval(row, row);
+        		listing.scrollRectToVisible(new Rectangle(listing.getCellRect(row, 0, true)));
         	}
     	}
     }
@@ -507,9 +506,11 @@ public class Resolver extends JFrame
     /**
      * Callers trim the text, so empty or all-blank text means no filter. An invalid pattern leaves
      * the previously applied filter in place and only turns the field red; the next valid or
-     * empty pattern restores the normal colour.
+     * empty pattern restores the normal colour. The field is opaque while it is red, because
+     * Nimbus paints no background for a combo box's editor that is not.
      */
-    private void updateRegex(String text, final boolean ignoreCase, final Component field, final Color normal)
+    private void updateRegex(String text, final boolean ignoreCase, final JComponent field, final Color normal,
+                             final boolean normalOpaque)
     {
         try
         {
@@ -527,9 +528,11 @@ public class Resolver extends JFrame
                 overviewModel.showOnlyFilesMatching(p);
             }
             field.setBackground(normal);
+            field.setOpaque(normalOpaque);
         }
         catch (final PatternSyntaxException x)
         {
+            field.setOpaque(true);
             field.setBackground(Color.red);
         }
     }
@@ -983,9 +986,9 @@ public class Resolver extends JFrame
                             final Info selectedInfo = getSelectedInfo(); 
                             linkFiles(convertibles, destinations);
                             
-                            // The collection is looked up by the size of the first selected file;
-                            // all files in one set share that size.
-                            final DiskFileCollection diskFileCollection = hardLinks.get(convertibles.get(0).size());
+                            // The collection is looked up by the first selected file; all
+                            // selected files belong to one set.
+                            final DiskFileCollection diskFileCollection = hardLinks.get(convertibles.get(0));
                             if (diskFileCollection != null)
                             {
 	                            for (final DiskFile d : convertibles)
@@ -1131,7 +1134,7 @@ public class Resolver extends JFrame
         }
         
         /**
-         * Never returns null: the list is empty when no collection has this file's size, and
+         * Never returns null: the list is empty when the file belongs to no collection, and
          * otherwise holds whatever getIdentical reports for the file.
          */
         List<DiskFile> getHardlinkedFiles(final DiskFile record)
@@ -1139,8 +1142,8 @@ public class Resolver extends JFrame
             final List<DiskFile> result = new ArrayList<DiskFile>();
             
             final Logger logger = Logger.getGlobal();
-            final DiskFileCollection diskFileCollection = hardLinks.get(record.size());
-            if (diskFileCollection != null)    // There is a set of files of that size somewhere
+            final DiskFileCollection diskFileCollection = hardLinks.get(record);
+            if (diskFileCollection != null)    // The file belongs to a set
             {
                 logger.log(Level.FINEST, "There are "     +diskFileCollection.size() 
                                          +" sets of files sized " +record.size()  
@@ -1541,10 +1544,10 @@ public class Resolver extends JFrame
         			if (files.size() > 0)
         			{
         				final List<DiskFile> links = editor.getHardlinkedFiles(files.get(0));
-        				// A set is hidden when the storage group of its first file holds at least
-        				// as many files as the set. Example: a set of 3 whose first file is linked
-        				// with all 3 is hidden; if it is linked with only 2, the set stays.
-        				if (links == null || links.size() < files.size())
+        				// A set is hidden when the storage group of its first file holds all of
+        				// the set's files. Example: a set of 3 whose first file is linked with all
+        				// 3 is hidden; if it is linked with only 2, the set stays.
+        				if (links == null || !links.containsAll(files))
         					result.add(info);
         			}
         		}
@@ -1701,10 +1704,10 @@ public class Resolver extends JFrame
     private final OverviewTableModel    overviewModel;
     private final JLabel				overviewState;
     /**
-     * Filled once in the constructor. It is read by file size whenever hard links are looked up or
-     * files are refreshed after linking.
+     * Filled once in the constructor. It leads from each file to its set whenever hard links are
+     * looked up or files are refreshed after linking.
      */
-    private final Map<Long, DiskFileCollection> hardLinks = new HashMap<Long, DiskFileCollection>(); 
+    private final Map<DiskFile, DiskFileCollection> hardLinks = new HashMap<DiskFile, DiskFileCollection>(); 
     
     private final JFrame    frame;
     private final Settings  prefs;

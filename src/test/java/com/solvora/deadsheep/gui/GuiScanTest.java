@@ -18,6 +18,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -239,20 +240,99 @@ public class GuiScanTest
 			Swing.find(r, JComboBox.class, c -> c.getItemCount() == 12).setSelectedIndex(1);
 			assertEquals("10,000 ", rendered(listing, 1));
 
+			// The mark is painted under Nimbus, which the window sets here.
 			final JTextField filter = Swing.find(r, JTextField.class, f -> true);
 			filter.setText("(");
-			assertEquals(Color.red, filter.getBackground());
+			assertEquals(Color.red.getRGB(), corner(filter));
 			assertEquals(2, listing.getRowCount());
 			filter.setText("A-COPY");
-			assertNotEquals(Color.red, filter.getBackground());
+			assertNotEquals(Color.red.getRGB(), corner(filter));
 			assertEquals(1, listing.getRowCount());
 			Swing.button(r, "Filter ignores case").doClick();
 			assertEquals(0, listing.getRowCount());
 			filter.setText("");
 			Swing.button(r, "Show fully linked sets").doClick();
+			assertEquals(3, listing.getRowCount());
+			Swing.find(r, JComboBox.class, c -> c.getItemCount() == 12).setSelectedIndex(7);
 			return null;
 		});
-		Swing.waitFor("fully linked set", () -> listing.getRowCount() == 3);
+		// The next resolver's box shows the unit in force, so that Dynamic changes the numbers.
+		closeResolver();
+		scan();
+		final Resolver next = resolver();
+		final JTable again = overview(next);
+		Swing.onEdt(() -> {
+			assertEquals("10 KB", rendered(again, 2));
+			final JComboBox<?> units = Swing.find(next, JComboBox.class, c -> c.getItemCount() == 12);
+			assertTrue(units.getSelectedItem().toString().startsWith("KB "));
+			units.setSelectedIndex(0);
+			assertEquals("9 K", rendered(again, 2));
+			return null;
+		});
+	}
+
+	@Test
+	void sortedOverviewKeepsItsSetSelectedAfterAFilterEditOrALink() throws Exception
+	{
+		open();
+		writeThreeCopies();
+		Files.write(dir.resolve("big1"), new byte[20000]);
+		Files.write(dir.resolve("big2"), new byte[20000]);
+		scan();
+		final Resolver r = resolver();
+		final JTable listing = overview(r);
+		// Sorted by "#Files", the three copies, first by waste, stand in the second row.
+		final JTable files = Swing.onEdt(() -> {
+			listing.getRowSorter().toggleSortOrder(2);
+			listing.setRowSelectionInterval(1, 1);
+			Swing.find(r, JTextField.class, f -> true).setText("t");
+			assertEquals(3, listing.getValueAt(listing.getSelectedRow(), 2));
+			return Swing.find(r, JTable.class, t -> t.getColumnCount() == 5);
+		});
+		SwingUtilities.invokeLater(() -> menu(files, "a-copy", "Convert to link").doClick());
+		final Window linker = Swing.window("Convert to Link");
+		Swing.onEdt(() -> {
+			Swing.find(linker, JList.class, l -> l.getModel().getSize() == 2).setSelectedIndex(0);
+			Swing.button(linker, "Link").doClick();
+			return null;
+		});
+		Swing.waitFor("the linked set still selected",
+				() -> listing.getSelectedRow() == 1 && Long.valueOf(5000L).equals(listing.getValueAt(1, 0)));
+		assertEquals(3, (int) Swing.onEdt(() -> files.getRowCount()));
+	}
+
+	@Test
+	void twoSetsOfOneSizeAreEachLinkedAndHiddenByThemselves() throws Exception
+	{
+		open();
+		final byte[] other = new byte[8192];
+		other[0] = 1;
+		Files.write(dir.resolve("a1"), new byte[8192]);
+		Files.write(dir.resolve("a2"), new byte[8192]);
+		Files.write(dir.resolve("b1"), other);
+		Files.createLink(dir.resolve("b2"), dir.resolve("b1"));
+		scan();
+		final Resolver r = resolver();
+		final JTable listing = overview(r);
+		final JTable files = Swing.onEdt(() -> {
+			assertEquals(1, listing.getRowCount());
+			listing.setRowSelectionInterval(0, 0);
+			return Swing.find(r, JTable.class, t -> t.getColumnCount() == 5);
+		});
+		SwingUtilities.invokeLater(() -> menu(files, "a2", "Convert to link").doClick());
+		final Window linker = Swing.window("Convert to Link");
+		Swing.onEdt(() -> {
+			Swing.button(linker, "Link").doClick();
+			return null;
+		});
+		Swing.waitFor("the linked set hidden", () -> listing.getRowCount() == 0);
+		Swing.onEdt(() -> {
+			Swing.button(r, "Show fully linked sets").doClick();
+			assertEquals(2, listing.getRowCount());
+			assertEquals(0L, listing.getValueAt(0, 0));
+			assertEquals(0L, listing.getValueAt(1, 0));
+			return null;
+		});
 	}
 
 	@Test
@@ -272,19 +352,7 @@ public class GuiScanTest
 		assertEquals(dir.resolve("a-copy").toString(),
 				Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 
-		// Convert a copy to a hard link of another: one storage less.
-		SwingUtilities.invokeLater(() -> menu(files, "a-copy", "Convert to link").doClick());
-		final Window linker = Swing.window("Convert to Link");
-		Swing.onEdt(() -> {
-			final JList<?> destinations = Swing.find(linker, JList.class, l -> l.getModel().getSize() == 2);
-			destinations.setSelectedIndex(0);
-			Swing.button(linker, "Link").doClick();
-			return null;
-		});
-		Swing.waitFor("waste after hard link", () -> Long.valueOf(5000L).equals(listing.getValueAt(0, 0)));
-		assertEquals(key(dir.resolve("a-copy")), key(dir.resolve("b-copy")));
-
-		// With "symlinks only", the link leaves the listing and no waste remains.
+		// With "symlinks only", the link leaves the listing; the two copies left still waste one.
 		SwingUtilities.invokeLater(() -> menu(files, "c-copy", "Convert to link").doClick());
 		final Window symlinker = Swing.window("Convert to Link");
 		Swing.onEdt(() -> {
@@ -293,15 +361,23 @@ public class GuiScanTest
 			Swing.button(symlinker, "Link").doClick();
 			return null;
 		});
-		// The set is fully linked now, so it leaves the overview until such sets are shown.
-		Swing.waitFor("fully linked set hidden", () -> listing.getRowCount() == 0);
+		Swing.waitFor("waste after symlink",
+				() -> listing.getRowCount() == 1 && Long.valueOf(5000L).equals(listing.getValueAt(0, 0)));
 		assertTrue(Files.isSymbolicLink(dir.resolve("c-copy")));
+
+		// A hard link of one copy to the other: the set is fully linked now, so it leaves the
+		// overview until such sets are shown.
+		SwingUtilities.invokeLater(() -> menu(files, "a-copy", "Convert to link").doClick());
+		final Window linker = Swing.window("Convert to Link");
 		Swing.onEdt(() -> {
-			Swing.button(r, "Show fully linked sets").doClick();
+			Swing.find(linker, JToggleButton.class, b -> b.getText().startsWith("No hard-links")).setSelected(false);
+			Swing.button(linker, "Link").doClick();
 			return null;
 		});
-		Swing.waitFor("fully linked set shown", () -> listing.getRowCount() == 1);
+		Swing.waitFor("fully linked set hidden", () -> listing.getRowCount() == 0);
+		assertEquals(key(dir.resolve("a-copy")), key(dir.resolve("b-copy")));
 		Swing.onEdt(() -> {
+			Swing.button(r, "Show fully linked sets").doClick();
 			assertEquals(0L, listing.getValueAt(0, 0));
 			assertEquals(2, listing.getValueAt(0, 2));
 			listing.setRowSelectionInterval(0, 0);
@@ -426,17 +502,27 @@ public class GuiScanTest
 	private void closeResolver() throws Exception
 	{
 		final Resolver r = resolver();
-		Swing.onEdt(() -> {
+		// Closed again until the scan ends: the scan misses a close that comes before it waits.
+		Swing.waitFor("scan end", () -> {
 			r.dispatchEvent(new WindowEvent(r, WindowEvent.WINDOW_CLOSING));
-			return null;
+			return Swing.button(gui, "Scan").isEnabled();
 		});
-		Swing.waitFor("scan end", () -> Swing.button(gui, "Scan").isEnabled());
 	}
 
 	private static String rendered(final JTable table, final int row)
 	{
 		return ((JLabel) table.getCellRenderer(row, 0)
 				.getTableCellRendererComponent(table, table.getValueAt(row, 0), false, false, row, 0)).getText();
+	}
+
+	/**
+	 * The painted colour at the field's corner.
+	 */
+	private static int corner(final JTextField field)
+	{
+		final BufferedImage shot = new BufferedImage(field.getWidth(), field.getHeight(), BufferedImage.TYPE_INT_RGB);
+		field.paint(shot.getGraphics());
+		return shot.getRGB(1, 1);
 	}
 
 	/**
