@@ -40,6 +40,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -289,13 +290,7 @@ public class GuiScanTest
 			assertEquals(3, listing.getValueAt(listing.getSelectedRow(), 2));
 			return Swing.find(r, JTable.class, t -> t.getColumnCount() == 5);
 		});
-		SwingUtilities.invokeLater(() -> menu(files, "a-copy", "Convert to link").doClick());
-		final Window linker = Swing.window("Convert to Link");
-		Swing.onEdt(() -> {
-			Swing.find(linker, JList.class, l -> l.getModel().getSize() == 2).setSelectedIndex(0);
-			Swing.button(linker, "Link").doClick();
-			return null;
-		});
+		convertToLink(files, "a-copy", false);
 		Swing.waitFor("the linked set still selected",
 				() -> listing.getSelectedRow() == 1 && Long.valueOf(5000L).equals(listing.getValueAt(1, 0)));
 		assertEquals(3, (int) Swing.onEdt(() -> files.getRowCount()));
@@ -319,12 +314,7 @@ public class GuiScanTest
 			listing.setRowSelectionInterval(0, 0);
 			return Swing.find(r, JTable.class, t -> t.getColumnCount() == 5);
 		});
-		SwingUtilities.invokeLater(() -> menu(files, "a2", "Convert to link").doClick());
-		final Window linker = Swing.window("Convert to Link");
-		Swing.onEdt(() -> {
-			Swing.button(linker, "Link").doClick();
-			return null;
-		});
+		convertToLink(files, "a2", false);
 		Swing.waitFor("the linked set hidden", () -> listing.getRowCount() == 0);
 		Swing.onEdt(() -> {
 			Swing.button(r, "Show fully linked sets").doClick();
@@ -353,27 +343,14 @@ public class GuiScanTest
 				Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 
 		// With "symlinks only", the link leaves the listing; the two copies left still waste one.
-		SwingUtilities.invokeLater(() -> menu(files, "c-copy", "Convert to link").doClick());
-		final Window symlinker = Swing.window("Convert to Link");
-		Swing.onEdt(() -> {
-			Swing.find(symlinker, JToggleButton.class, b -> b.getText().startsWith("No hard-links")).setSelected(true);
-			Swing.find(symlinker, JList.class, l -> l.getModel().getSize() == 2).setSelectedIndex(0);
-			Swing.button(symlinker, "Link").doClick();
-			return null;
-		});
+		convertToLink(files, "c-copy", true);
 		Swing.waitFor("waste after symlink",
 				() -> listing.getRowCount() == 1 && Long.valueOf(5000L).equals(listing.getValueAt(0, 0)));
 		assertTrue(Files.isSymbolicLink(dir.resolve("c-copy")));
 
 		// A hard link of one copy to the other: the set is fully linked now, so it leaves the
 		// overview until such sets are shown.
-		SwingUtilities.invokeLater(() -> menu(files, "a-copy", "Convert to link").doClick());
-		final Window linker = Swing.window("Convert to Link");
-		Swing.onEdt(() -> {
-			Swing.find(linker, JToggleButton.class, b -> b.getText().startsWith("No hard-links")).setSelected(false);
-			Swing.button(linker, "Link").doClick();
-			return null;
-		});
+		convertToLink(files, "a-copy", false);
 		Swing.waitFor("fully linked set hidden", () -> listing.getRowCount() == 0);
 		assertEquals(key(dir.resolve("a-copy")), key(dir.resolve("b-copy")));
 		Swing.onEdt(() -> {
@@ -409,7 +386,8 @@ public class GuiScanTest
 	void exitStoresSettingsAndBoundsForTheNextStart() throws Exception
 	{
 		assertEquals("", start("exit"));
-		assertEquals("true " + dir + " 1 java.awt.Rectangle[x=10,y=20,width=700,height=400]", start("show").trim());
+		assertEquals("true " + dir + " 1 java.awt.Dimension[width=700,height=400] java.awt.Rectangle[x=10,y=20,width=700,height=400]",
+				start("show").trim());
 	}
 
 	/**
@@ -456,8 +434,11 @@ public class GuiScanTest
 			}
 			else
 			{
+				// The window takes the stored size; its place is read from the settings, since with no
+				// window manager the display now and then puts a new window at 0,0.
 				System.out.println(Swing.onEdt(() -> setup.followSymlinks() + " " + setup.getScanPath() + " "
-						+ setup.filenameFilter().size() + " " + gui.getBounds()));
+						+ setup.filenameFilter().size() + " " + gui.getSize() + " "
+						+ SettingsProxy.getInstance().get("main-window-xywh", new Rectangle())));
 				System.exit(0);
 			}
 		}
@@ -523,6 +504,24 @@ public class GuiScanTest
 		final BufferedImage shot = new BufferedImage(field.getWidth(), field.getHeight(), BufferedImage.TYPE_INT_RGB);
 		field.paint(shot.getGraphics());
 		return shot.getRGB(1, 1);
+	}
+
+	/**
+	 * Converts the file to a link of the first candidate, through its context menu and the
+	 * linking dialog.
+	 */
+	private static void convertToLink(final JTable files, final String fileName, final boolean symlinksOnly)
+			throws Exception
+	{
+		SwingUtilities.invokeLater(() -> menu(files, fileName, "Convert to link").doClick());
+		final Window linker = Swing.window("Convert to Link");
+		Swing.onEdt(() -> {
+			Swing.find(linker, JToggleButton.class, b -> b.getText().startsWith("No hard-links")).setSelected(symlinksOnly);
+			Swing.find(linker, JList.class, l -> l.getSelectionMode() == ListSelectionModel.SINGLE_SELECTION)
+					.setSelectedIndex(0);
+			Swing.button(linker, "Link").doClick();
+			return null;
+		});
 	}
 
 	/**
