@@ -33,6 +33,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.SwingUtilities;
 
@@ -125,7 +126,7 @@ public class DeadSheep {
                 }catch(final Throwable x){
                     // Any failure while building or showing the window, including the absence of a
                     // display, ends with a pointer to the command-line help.
-                    System.err.println("Sorry, no GUI available: "+x.getMessage().trim());
+                    System.err.println("Sorry, no GUI available: "+(x.getMessage()==null?x:x.getMessage().trim()));
                     System.err.println("Add a -H or --help argument to see command line usage for DeadSheep.");
                 }
             }
@@ -238,8 +239,13 @@ public class DeadSheep {
                     // Allow multiple includes
                     i++;
                     if(i<args.length){
-                        final Pattern p=Pattern.compile(args[i]);
-                        filter.add(new FilenameFilter.Item(p));
+                        try{
+                            final Pattern p=Pattern.compile(args[i]);
+                            filter.add(new FilenameFilter.Item(p));
+                        }catch(final PatternSyntaxException x){
+                            err="Invalid filename regular expression after "+arg+": "+x.getMessage();
+                            break;
+                        }
                     }else{
                         err="Expected filename regular expression after "+arg;
                         break;
@@ -394,6 +400,10 @@ public class DeadSheep {
                     filename=arg;
                 }
             }
+        }
+        // Only the informational flags may come without a directory to scan.
+        if(err==null&&path==null&&!(showversion||copyright||license||usage)){
+            err="Expected path to scan";
         }
         boolean display=false;
         final StringBuilder sb=new StringBuilder();

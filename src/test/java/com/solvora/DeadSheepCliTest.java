@@ -165,6 +165,8 @@ public class DeadSheepCliTest {
             assertTrue(out.contains("GNU General Public License")&&out.contains("ERROR: "),Arrays.toString(c)+": "+out);
             assertFalse(out.contains("5000 "),Arrays.toString(c)+" scanned: "+out);
         }
+        // Flags alone name no directory to scan.
+        assertTrue(run("-P")[0].contains("ERROR: "));
     }
     
     private String esc(final String name){

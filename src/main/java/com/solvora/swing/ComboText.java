@@ -208,13 +208,13 @@ public class ComboText extends JComboBox<String> {
                                                                      boolean hasFocus) {
             setText(value.toString());
             if (isSelected) {
-                list.setForeground(list.getSelectionForeground());
-                list.setBackground(list.getSelectionBackground());
+                setForeground(list.getSelectionForeground());
+                setBackground(list.getSelectionBackground());
             } else {
-                list.setForeground(Color.black);
+                setForeground(Color.black);
                 // Rows with an index above maximumRemembered use the warning color. Because index
                 // 0 is the empty entry, that leaves maximumRemembered entries in the normal color.
-                list.setBackground(index > maximumRemembered
+                setBackground(index > maximumRemembered
                     ? warnColor : happyColor);
             }
             setBorder(hasFocus ? border1 : border0);

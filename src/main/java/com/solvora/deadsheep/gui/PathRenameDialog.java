@@ -114,7 +114,12 @@ public class PathRenameDialog extends JDialog
 			@Override
 			public void actionPerformed(final ActionEvent e)
 			{
-				// Pressing Enter in the field triggers the same rename as the button.
+				// Pressing Enter in the field triggers the same rename as the button, and only while
+				// the button is enabled.
+				if (!renameButton.isEnabled())
+				{
+					return;
+				}
 				final Path renameTo = Paths.get(newName.getJTextField().getText());
 				try
 				{

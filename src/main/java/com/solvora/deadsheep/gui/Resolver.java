@@ -250,9 +250,9 @@ public class Resolver extends JFrame
         		"all, including the hard-linked files.");
         final JComboBox<String>
                     units           = new JComboBox<String>(UNITS);
-        // The box shows the unit whose first word is the saved suffix; with none, Dynamic stays.
+        // The box shows the unit whose first word is the saved one; with none, Dynamic stays.
         for (final String unit : UNITS)
-            if (unit.startsWith(tableRenderer.getSuffix() + " "))
+            if (unit.startsWith(prefs.get("overview-units-suffix", "") + " "))
                 units.setSelectedItem(unit);
         final Editor editor			= new Editor();
         overviewModel				= new OverviewTableModel(duplicates, editor);
@@ -384,7 +384,8 @@ public class Resolver extends JFrame
                 editor.shutdown();
                 prefs.put("resolver-window-xywh", Resolver.this.getBounds());
                 prefs.put("resolver-split-pos", split.getDividerLocation());
-                prefs.put("overview-units-suffix", tableRenderer.getSuffix());
+                // The unit's first word is kept, since the suffix of Bytes is as empty as none.
+                prefs.put("overview-units-suffix", ((String) units.getSelectedItem()).split(" ")[0]);
                 prefs.put("result-show-fully-linked-sets", showHardlinkedFiles.isSelected());
                 
                 final int max	= prefs.get("result-regex-filter-max", 10);
@@ -1093,6 +1094,8 @@ public class Resolver extends JFrame
                     }
                     else
                     {
+                        openFile.setEnabled(false);
+                        openFolder.setEnabled(false);
                         link.setEnabled(false);
                         link.setToolTipText("Create references to joint storage");
                     }

@@ -238,6 +238,14 @@ public class Track {
                     break;
                 } else System.err.println("Unrecognized Entry type: " + entry.getClass().getName());
             }
+            // A target is reached as step 0 of the next move, so the last one gets a move of its
+            // own that goes nowhere.
+            if (result == null && to != null) {
+                from = to;
+                to = null;
+                stepIndex = 0;
+                result = next();
+            }
         }
         return result;
     }

@@ -380,6 +380,14 @@ public class GuiScanTest
 		});
 		Swing.waitFor("deleted row", () -> files.getRowCount() == 1);
 		assertFalse(Files.exists(dir.resolve("renamed")));
+
+		// A right-click below the rows leaves no file to open.
+		Swing.onEdt(() -> {
+			final JMenuItem openFile = popup(files, 2, files.getHeight() - 2, "Open file");
+			assertFalse(openFile.isEnabled());
+			assertFalse(Swing.find(openFile.getParent(), JMenuItem.class, m -> m.getText().startsWith("Open folder")).isEnabled());
+			return null;
+		});
 	}
 
 	@Test
@@ -534,8 +542,16 @@ public class GuiScanTest
 			++row;
 		files.setRowSelectionInterval(row, row);
 		final Rectangle cell = files.getCellRect(row, 1, true);
+		return popup(files, cell.x + 2, cell.y + 2, item);
+	}
+
+	/**
+	 * Right-clicks the table at the point and returns the item of the menu that opens.
+	 */
+	private static JMenuItem popup(final JTable files, final int x, final int y, final String item)
+	{
 		files.dispatchEvent(new MouseEvent(files, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-				cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+				x, y, 1, true, MouseEvent.BUTTON3));
 		for (final Window w : Window.getWindows())
 		{
 			final JMenuItem found = Swing.find(w, JMenuItem.class, m -> m.isShowing() && m.getText().startsWith(item));

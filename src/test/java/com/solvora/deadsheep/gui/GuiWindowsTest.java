@@ -21,6 +21,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -147,6 +148,23 @@ class GuiWindowsTest
 		{
 			Logger.getGlobal().removeHandler(keeper);
 		}
+	}
+
+	@Test
+	void trackReachesItsLastNode() throws Exception
+	{
+		final JFrame frame = Swing.onEdt(() -> new JFrame());
+		final Track track = new Track(frame);
+		track.add(new Track.Steps(4)).add(new Track.Node(0, 0, false, false)).add(new Track.Node(100, 40, false, false));
+		int x = -1, y = -1;
+		for (Track.Event e = track.advance(); e != null; e = track.advance())
+		{
+			x = e.x;
+			y = e.y;
+		}
+		assertEquals(100, x);
+		assertEquals(40, y);
+		edt(() -> frame.dispose());
 	}
 
 	@Test
