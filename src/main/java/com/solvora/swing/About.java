@@ -143,8 +143,8 @@ public class About extends JPanel {
                             .append(rt.availableProcessors())
                             .append("<br>Memory: ")
                             .append(String.format("%,1.2fM of %,1.2fM",
-                                                  (double) rt.freeMemory() / (1024.0 * 1024.0),
-                                                  (double) rt.maxMemory() / (1024.0 * 1024.0)))
+                                                  rt.freeMemory() / (1024.0 * 1024.0),
+                                                  rt.maxMemory() / (1024.0 * 1024.0)))
                             .append("<br>Country_language: ")
                             .append(System.getProperty("user.country"))
                             .append("_")

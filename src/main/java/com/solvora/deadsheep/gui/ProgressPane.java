@@ -444,7 +444,7 @@ class ProgressPane
 					Thread.sleep(sleepyTimeSeconds * 1000);
 
 					final int
-					activityType = (int)(Math.random() * (double)2.0);
+					activityType = (int)(Math.random() * 2.0);
 
 					switch (activityType)
 					{

@@ -400,7 +400,7 @@ public class Resolver extends JFrame
                 for (int i = regexFirst; i <= max; ++i)
                 {
                 	if (i <= last)
-                		prefs.put("result-regex-filter." +(i- regexFirst), (String) m_regexFilter.getElementAt(i));
+                		prefs.put("result-regex-filter." +(i- regexFirst), m_regexFilter.getElementAt(i));
                 	else
                 		prefs.put("result-regex-filter." +(i- regexFirst), (String) null);
                 }
@@ -1301,7 +1301,7 @@ public class Resolver extends JFrame
                 {
                     final String fullName  = newName.toString();
                     final String fName     = newName.getFileName().toString();
-                    final int    fNameIndex = fullName.toString().lastIndexOf(fName);
+                    final int    fNameIndex = fullName.lastIndexOf(fName);
                     if (fNameIndex > -1)
                     {
                         r.setPath(Paths.get(fullName));

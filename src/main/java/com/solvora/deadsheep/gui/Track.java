@@ -274,8 +274,8 @@ public class Track {
             // Worked example: x1=10, x2=300, steps=100 gives a slope of 2.9. Step 50 is 10 +
             // (int)145.0 = 155. Only steps 1..steps-1 are returned here. The target itself is
             // reached as step 0 of the next move.
-            double xSlope = (double) (x2 - x1) / (double) steps;
-            double ySlope = (double) (y2 - y1) / (double) steps;
+            double xSlope = (double) (x2 - x1) / steps;
+            double ySlope = (double) (y2 - y1) / steps;
             event.x = x = x1 + (int) (stepIndex * xSlope);
             event.y = y = y1 + (int) (stepIndex * ySlope);
             result = event;
