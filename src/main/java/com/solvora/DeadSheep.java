@@ -532,8 +532,6 @@ public class DeadSheep {
                     private int lastPercent=-1;
                 };
                 collector.addObserver(observer);
-            }else{
-                final java.util.Observer observer=null;
             }
             // Symlinked directories are followed only with -f. The maximum depth means no depth
             // limit.

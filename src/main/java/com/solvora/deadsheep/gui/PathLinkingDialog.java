@@ -182,7 +182,7 @@ public class PathLinkingDialog extends JDialog
 				{
 					if (linesSkipped > 0)
 					{
-						sb.append(new StringBuilder("\n\n\u2026 and ").append(linesSkipped).append(" more").toString());
+						sb.append("\n\n\u2026 and ").append(linesSkipped).append(" more");
 					}
 					final String text = sb.toString();
 					// Only the displayed lines are searched. A "Symlinked" message among the

@@ -13,7 +13,6 @@ import java.awt.Desktop;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridLayout;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
@@ -480,7 +479,7 @@ public class Resolver extends JFrame
         	{
         		final int row = listing.convertRowIndexToView(index);
         		listing.getSelectionModel().setSelectionInterval(row, row);
-        		listing.scrollRectToVisible(new Rectangle(listing.getCellRect(row, 0, true)));
+        		listing.scrollRectToVisible(listing.getCellRect(row, 0, true));
         	}
     	}
     }

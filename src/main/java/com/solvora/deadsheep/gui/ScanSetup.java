@@ -347,7 +347,7 @@ class ScanSetup
 				num = max;
 		
 		StringBuilder	sb = new StringBuilder();
-			sb.append(new StringBuilder("<html>").append(baseMessage).toString());
+			sb.append("<html>").append(baseMessage);
 			// With no items only the base message is shown, with no list and no trailer.
 			if (num > 0)
 			{	sb.append(" Currently defined:<br><tt>");
@@ -370,7 +370,7 @@ class ScanSetup
 					}
 			sb.append("</tt>");
 			if (num < max)
-				sb.append(new StringBuilder("<br>&hellip;and ").append(max - num).append(" more").toString());
+				sb.append("<br>&hellip;and ").append(max - num).append(" more");
 			}
 			
 		return sb.toString();
