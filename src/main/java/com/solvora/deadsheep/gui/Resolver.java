@@ -122,7 +122,7 @@ public class Resolver extends JFrame
             wastedBytes = (distinctGroups - 1) * fileSize;
         }
         
-        public long wastedbytes()
+        public long wastedBytes()
         {
             return wastedBytes;
         }
@@ -227,9 +227,9 @@ public class Resolver extends JFrame
         final TableRendererLong	tableRenderer 	= new TableRendererLong(prefs.get("overview-units-suffix", ""));
         
         final DefaultComboBoxModel<String>
-                    m_regexFilter	= new DefaultComboBoxModel<String>();
+                    regexFilterModel	= new DefaultComboBoxModel<String>();
         final ComboText
-                    regexField  	= new ComboText(m_regexFilter, 10);
+                    regexField  	= new ComboText(regexFilterModel, 10);
         regexField.setEditable(true);
         regexField.setToolTipText(
                 "<html>Enter a regular expression (or a simple<br>" +
@@ -390,7 +390,7 @@ public class Resolver extends JFrame
                 final int max	= prefs.get("result-regex-filter-max", 10);
                 // last is the highest model index worth saving, capped at max. Example: max 10 and
                 // 4 items gives last 3.
-                final int last	= Math.min(max, m_regexFilter.getSize() - 1);  
+                final int last	= Math.min(max, regexFilterModel.getSize() - 1);  
                 // With non-empty text, item 0 is skipped and the remaining items shift down one
                 // key; with empty text every item from 0 is saved. Keys after the last saved item
                 // are written as null so the reader stops there. Example: max 10, 4 items and
@@ -399,7 +399,7 @@ public class Resolver extends JFrame
                 for (int i = regexFirst; i <= max; ++i)
                 {
                 	if (i <= last)
-                		prefs.put("result-regex-filter." +(i- regexFirst), m_regexFilter.getElementAt(i));
+                		prefs.put("result-regex-filter." +(i- regexFirst), regexFilterModel.getElementAt(i));
                 	else
                 		prefs.put("result-regex-filter." +(i- regexFirst), (String) null);
                 }
@@ -1658,7 +1658,7 @@ public class Resolver extends JFrame
             final Info info = visibleRows.get(row);
             switch (col)
             {
-            case 0: return info.wastedbytes();
+            case 0: return info.wastedBytes();
             case 1: return info.fileSize();
             case 2: return info.files().size();
             default:
