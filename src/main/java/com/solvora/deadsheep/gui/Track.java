@@ -208,8 +208,8 @@ public class Track {
         // has ended and reading entries resumes.
         Event result = to == null ? null : next();
         if (result == null) {
-            while (index < nodes.size()) {
-                Entry entry = nodes.get(index++);
+            while (index < entries.size()) {
+                Entry entry = entries.get(index++);
                 if (entry instanceof Node) {
                     // The first Node only sets the starting point and produces no event.
                     if (from == null) {
@@ -288,7 +288,7 @@ public class Track {
     }
 
     Track add(Node node) {
-        nodes.add(node);
+        entries.add(node);
         return this;
     }
 
@@ -296,12 +296,12 @@ public class Track {
      * Consecutive Steps entries collapse: the later one replaces the earlier one.
      */
     Track add(Steps steps) {
-        if (!nodes.isEmpty()) {
-            int lastIndex = nodes.size() - 1;
-            if (nodes.get(lastIndex) instanceof Steps)
-                nodes.set(lastIndex, steps);
-            else nodes.add(steps);
-        } else nodes.add(steps);
+        if (!entries.isEmpty()) {
+            int lastIndex = entries.size() - 1;
+            if (entries.get(lastIndex) instanceof Steps)
+                entries.set(lastIndex, steps);
+            else entries.add(steps);
+        } else entries.add(steps);
         return this;
     }
 
@@ -309,23 +309,23 @@ public class Track {
      * Consecutive Delay entries collapse the same way.
      */
     Track add(Delay delay) {
-        if (!nodes.isEmpty()) {
-            int lastIndex = nodes.size() - 1;
-            if (nodes.get(lastIndex) instanceof Delay)
-                nodes.set(lastIndex, delay);
-            else nodes.add(delay);
-        } else nodes.add(delay);
+        if (!entries.isEmpty()) {
+            int lastIndex = entries.size() - 1;
+            if (entries.get(lastIndex) instanceof Delay)
+                entries.set(lastIndex, delay);
+            else entries.add(delay);
+        } else entries.add(delay);
         return this;
     }
 
-    Track add(Special event) {
-        nodes.add(event);
+    Track add(Special special) {
+        entries.add(special);
         return this;
     }
 
     int x, y, prevX, prevY, index, steps, stepIndex;
     long delay;
     Node from, to;
-    private final List<Entry> nodes = new ArrayList<>();
+    private final List<Entry> entries = new ArrayList<>();
     private final JFrame gui;
 }
