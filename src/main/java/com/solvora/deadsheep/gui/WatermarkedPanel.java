@@ -45,8 +45,8 @@ public class WatermarkedPanel extends JPanel {
         // The sprite list is also the lock and monitor shared with the animation thread.
         synchronized (sprites) {
             for (Sprite sprite : sprites) {
-                Image image = sprite.imageSequence[sprite.sequence];
-                g.drawImage(image, sprite.x, sprite.y, null);
+                Image spriteImage = sprite.imageSequence[sprite.sequence];
+                g.drawImage(spriteImage, sprite.x, sprite.y, null);
             }
         }
     }
